@@ -15,4 +15,6 @@ public class Constants {
 
     public static final String MCH_ID = "YOUR_MCH_ID";//商户号
 
+    public static String UNIFIED_ORDER_URL = "https://api.mch.weixin.qq.com/pay/unifiedorder";//统一下单接口地址，测试时指向本机的替身
+
 }
