@@ -79,13 +79,21 @@ public class BaseActivity extends Activity {
 
 	public String pay_type = "";
 
+	private MyReceiver mMessageReceiver;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
 
-		MyReceiver mMessageReceiver = new MyReceiver();
+		mMessageReceiver = new MyReceiver();
 		registerReceiver(mMessageReceiver,new IntentFilter("galviria.com.yilaike.android.intent.WXPAY"));		
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mMessageReceiver);
+		super.onDestroy();
 	}
 
 	public void Main_OnClick(View v) {
@@ -96,10 +104,15 @@ public class BaseActivity extends Activity {
 	}
 
 	@JavascriptInterface
-	public void set_title(String title) {
-		TextView text_title = (TextView) findViewById(R.id.text_title);;
-		if(text_title != null)
-			text_title.setText(title);
+	public void set_title(final String title) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				TextView text_title = (TextView) findViewById(R.id.text_title);;
+				if(text_title != null)
+					text_title.setText(title);
+			}
+		});
 	}
 
 	@JavascriptInterface

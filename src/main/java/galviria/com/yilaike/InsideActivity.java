@@ -65,11 +65,14 @@ public class InsideActivity extends BaseActivity {
 		super.onPause();  
 	}
 
-	public void OnDestroy() {
-		webview.stopLoading();
-		webview.removeAllViews();
-		webview.destroy();
-		webview=null;
+	@Override
+	public void onDestroy() {
+		if(webview != null) {
+			webview.stopLoading();
+			webview.removeAllViews();
+			webview.destroy();
+			webview=null;
+		}
 		finish();
 		super.onDestroy();
 	}
@@ -95,6 +98,7 @@ public class InsideActivity extends BaseActivity {
 				am.restartPackage(getPackageName());
 			}
 		} else {
+			firstTime = System.currentTimeMillis();
 			Intent intent = new Intent();
 			intent.setClass(this,MainActivity.class);
 			startActivity(intent);
@@ -108,9 +112,6 @@ public class InsideActivity extends BaseActivity {
 			return true;
 		}
 		else {
-			Intent intent = new Intent();
-			intent.setClass(this,MainActivity.class);
-			startActivity(intent);
 			return super.onKeyDown(keyCode, event);
 		}
 	}
@@ -126,20 +127,25 @@ public class InsideActivity extends BaseActivity {
 	}
 
 	@JavascriptInterface
-	public void set_right(String title,String url) {
+	public void set_right(final String title,final String url) {
 		Log.d("lsy","url:"+url);
 
 		right_url = url;
-		Button btn_right = (Button) findViewById(R.id.btn_right);
-		if(btn_right != null) {
-			if(url.equals("/mobile/landlord.php?act=feelog") || url.equals("/mobile/landlord.php?act=repairlog")) {
-				btn_right.setText(title);
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Button btn_right = (Button) findViewById(R.id.btn_right);
+				if(btn_right != null) {
+					if(url.equals("/mobile/landlord.php?act=feelog") || url.equals("/mobile/landlord.php?act=repairlog")) {
+						btn_right.setText(title);
+					}
+					else
+					{
+						btn_right.setText("");
+					}
+				}
 			}
-			else
-			{
-				btn_right.setText("");
-			}
-		}
+		});
 	}
 
 
@@ -152,7 +158,7 @@ public class InsideActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if ( url.startsWith("tel:") ) { 
+			if ( url.startsWith("tel:") || !"www.mall.example".equals(Uri.parse(url).getHost()) ) { 
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)); 
 				startActivity(intent); 
 			} 

@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			if ( url.startsWith("tel:") ) {
+			if ( url.startsWith("tel:") || !"www.mall.example".equals(Uri.parse(url).getHost()) ) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(intent);
 			}

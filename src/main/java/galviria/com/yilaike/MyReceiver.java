@@ -44,7 +44,7 @@ public class MyReceiver extends BroadcastReceiver{
 			else {
 			       if(order_no.indexOf("wuyeylkwy") < 0 && order_no.indexOf("topup") < 0) {
 				     Intent i = new Intent(context, ShopActivity.class);
-				     i.putExtra("url", "http://www.mall.example/mobile/user.php?act=order_list&status=no_pay");
+				     i.putExtra("url", "http://www.mall.example/mobile/user.php?act=order_list");
 				     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				     context.startActivity(i);
     			        }

@@ -60,11 +60,14 @@ public class ShopActivity  extends BaseActivity {
         super.onPause();  
     }
 
-    public void OnDestroy() {
-        webview.stopLoading();
-        webview.removeAllViews();
-        webview.destroy();
-        webview=null;
+    @Override
+    public void onDestroy() {
+        if(webview != null) {
+            webview.stopLoading();
+            webview.removeAllViews();
+            webview.destroy();
+            webview=null;
+        }
         finish();
         super.onDestroy();
     }
@@ -90,6 +93,7 @@ public class ShopActivity  extends BaseActivity {
                 am.restartPackage(getPackageName());
             }
         } else {
+            firstTime = System.currentTimeMillis();
             Intent intent = new Intent();
             intent.setClass(this,MainActivity.class);
             startActivity(intent);
@@ -103,9 +107,6 @@ public class ShopActivity  extends BaseActivity {
             return true;
         }
         else {
-            Intent intent = new Intent();
-            intent.setClass(this,MainActivity.class);
-            startActivity(intent);
             return super.onKeyDown(keyCode, event);
         }
     }
@@ -125,7 +126,7 @@ public class ShopActivity  extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            if ( url.startsWith("tel:") ) { 
+            if ( url.startsWith("tel:") || !"www.mall.example".equals(Uri.parse(url).getHost()) ) { 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)); 
                 startActivity(intent); 
             } 

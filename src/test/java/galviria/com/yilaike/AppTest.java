@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,7 +98,9 @@ public class AppTest {
     public void linksRouteAsEachScreenSays() {
         String tel = "tel:4001234567", user = MALL + "/mobile/user.php?act=order_list", index = MALL + "/mobile/index.php?id=3";
         String ecshop = MALL + "/mobile/index.php?m=default&c=index&a=index", other = MALL + "/mobile/article.php?id=1";
-        for (Class<? extends Activity> screen : List.of(MainActivity.class, ShopActivity.class, InsideActivity.class)) {
+        for (Class<? extends Activity> screen : List.of(MainActivity.class, ShopActivity.class, InsideActivity.class, UserLoginActivity.class)) {
+            assertEquals("android.intent.action.VIEW http://other.example/", route(screen, "http://other.example/"));
+            if (screen == UserLoginActivity.class) continue;
             assertEquals("android.intent.action.VIEW " + tel, route(screen, tel));
             assertEquals(".UserLoginActivity " + user, route(screen, user));
             assertEquals(".ShopActivity " + index, route(screen, index));
@@ -108,20 +112,28 @@ public class AppTest {
         assertEquals("loaded", route(UserLoginActivity.class, user));
     }
 
+    /** Calls the bridge from another thread, as a page's script does. */
+    private static void fromPage(Runnable call) throws Exception {
+        FutureTask<Void> task = new FutureTask<>(call, null);
+        new Thread(task).start();
+        task.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void pageBridgeSetsTitleAndRightButtonAndOpensScreens() {
+    public void pageBridgeSetsTitleAndRightButtonAndOpensScreens() throws Exception {
         InsideActivity inside = open(InsideActivity.class, MALL + "/mobile/landlord.php");
-        inside.set_title("物业缴费");
+        fromPage(() -> inside.set_title("物业缴费"));
         assertEquals("物业缴费", ((TextView) inside.findViewById(R.id.text_title)).getText().toString());
 
         Button right = (Button) inside.findViewById(R.id.btn_right);
-        inside.set_right("报修记录", "/mobile/landlord.php?act=repairlog");
+        fromPage(() -> inside.set_right("报修记录", "/mobile/landlord.php?act=repairlog"));
         assertEquals("报修记录", right.getText().toString());
-        inside.set_right("缴费记录", "/mobile/landlord.php?act=feelog");
+        fromPage(() -> inside.set_right("缴费记录", "/mobile/landlord.php?act=feelog"));
         assertEquals("缴费记录", right.getText().toString());
         right.performClick();
         assertEquals(MALL + "/mobile/landlord.php?act=feelog", web(inside).getLastLoadedUrl());
-        inside.set_right("更多", "/mobile/landlord.php?act=notice");
+        fromPage(() -> inside.set_right("更多", "/mobile/landlord.php?act=notice"));
         assertEquals("", right.getText().toString());
 
         inside.MainActivityFromWeb();
@@ -144,6 +156,12 @@ public class AppTest {
             web(a).setCanGoBack(false);
             click(a, "返回");
             assertEquals(".MainActivity", next());
+            for (int key : new int[] {KeyEvent.KEYCODE_VOLUME_UP, KeyEvent.KEYCODE_BACK}) {
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            }
+            assertEquals(".MainActivity", next());
+            assertNull(next());
         }
     }
 

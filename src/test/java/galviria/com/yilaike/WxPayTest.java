@@ -70,6 +70,14 @@ public class WxPayTest {
     }
 
     @Test
+    public void closedScreenTakesNoMoreResults() {
+        Robolectric.buildActivity(ShopActivity.class).setup().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("galviria.com.yilaike.android.intent.WXPAY").putExtra("wxpay", "支付失败"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AppTest.next());
+    }
+
+    @Test
     public void paidFeeAndDepositEndOnTheirPages() {
         WXAPIFactory.setPayErrCode(0);
         assertEquals(".InsideActivity http://www.mall.example/mobile/landlord.php?act=feelog",
