@@ -108,7 +108,7 @@ public class BaseActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				TextView text_title = (TextView) findViewById(R.id.text_title);
+				TextView text_title = findViewById(R.id.text_title);
 				if(text_title != null)
 					text_title.setText(title);
 			}

@@ -40,7 +40,7 @@ public class InsideActivity extends BaseActivity {
 		else
 		{
 
-			webview = (WebView)findViewById(R.id.webView);
+			webview = findViewById(R.id.webView);
 			webview.getSettings().setJavaScriptEnabled(true);
 			String url = getIntent().getStringExtra("url");
 			if(url == null || url.length() <= 0)
@@ -134,7 +134,7 @@ public class InsideActivity extends BaseActivity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Button btn_right = (Button) findViewById(R.id.btn_right);
+				Button btn_right = findViewById(R.id.btn_right);
 				if(btn_right != null) {
 					if(url.equals("/mobile/landlord.php?act=feelog") || url.equals("/mobile/landlord.php?act=repairlog")) {
 						btn_right.setText(title);

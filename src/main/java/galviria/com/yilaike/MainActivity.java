@@ -34,7 +34,7 @@ public class MainActivity extends BaseActivity {
 		}
 		else
 		{
-			webview = (WebView)findViewById(R.id.webView);
+			webview = findViewById(R.id.webView);
 			webview.getSettings().setJavaScriptEnabled(true);
 			webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 			webview.addJavascriptInterface(this, "myObj");

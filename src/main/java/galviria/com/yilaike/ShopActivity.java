@@ -35,7 +35,7 @@ public class ShopActivity  extends BaseActivity {
         }
         else
         {
-            webview = (WebView)findViewById(R.id.webView);
+            webview = findViewById(R.id.webView);
             webview.getSettings().setJavaScriptEnabled(true);
             String url = getIntent().getStringExtra("url");
             if(url == null || url.length() <= 0)
